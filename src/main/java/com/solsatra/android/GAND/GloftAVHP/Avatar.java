@@ -71,6 +71,7 @@ public class Avatar extends Activity {
 				.println("new mGLView======================================");
 
 		// The license/server check runs once the window first gains focus
+		mCheckLicense = new LicenseManagement();
 		hasCheckServer = true;
 
 		System.out
@@ -135,6 +136,13 @@ public class Avatar extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// Track the menu key to override its default behavior
 			msg.startTracking();
+			bOverride = true;
+		}
+		// Volume and camera keys keep their default handling
+		if ((keyCode != KeyEvent.KEYCODE_VOLUME_DOWN)
+				&& (keyCode != KeyEvent.KEYCODE_VOLUME_UP)
+				&& (keyCode != KeyEvent.KEYCODE_CAMERA)) {
+			nativeOnKeyDown(keyCode);
 			bOverride = true;
 		}
 		return bOverride;

@@ -38,6 +38,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		System.out
 				.println("nativeInit End======================================");
 		GLMediaPlayer.init();
+		GLResLoader.init();
 	}
 
 	private static native void nativeInit(int w, int h, int core);

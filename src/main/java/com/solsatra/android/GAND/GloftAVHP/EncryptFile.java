@@ -5,13 +5,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptFile {
@@ -52,13 +51,12 @@ public class EncryptFile {
 	}
 	
 	
+	/**
+	 * A 128-bit key made from the seed. A seeded SHA1PRNG gives a new key on each run on current
+	 * platforms, so the key is the start of the seed's SHA-256 digest.
+	 */
 	private byte[] getRawKey(byte[] seed) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance(ALGORITHM);
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-        sr.setSeed(seed);
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
-        byte[] raw = skey.getEncoded();
+        byte[] raw = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
         return raw;
     }
 	
@@ -121,6 +119,9 @@ public class EncryptFile {
 	    mIn = new CipherInputStream(is, mInCipher);	
 	    
 	    int res = mIn.read(b,off,len);
+	    // a cipher stream hands over a block at a time: read on until len bytes or the end
+	    for (int n; res >= 0 && res < len && (n = mIn.read(b, off + res, len - res)) > 0;)
+	        res += n;
 	    
 	    mIn.close();
 	    
@@ -133,17 +134,7 @@ public class EncryptFile {
 	 */
 	public int read(byte[] b) throws FileNotFoundException, IOException
     {
-		if ( mFile == null)
-			Open();
-		
-    	FileInputStream is = new FileInputStream(mFile);
-	    mIn = new CipherInputStream(is, mInCipher);	
-	    
-	    int res = mIn.read(b);
-	    
-	    mIn.close();
-	    
-	    return res;
+		return read(b, 0, b.length);
     }
 
 }

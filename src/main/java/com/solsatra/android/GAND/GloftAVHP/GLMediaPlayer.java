@@ -67,9 +67,9 @@ class GLMediaPlayer
 	static boolean m_bInit = false;
 	
     /**
-     * The native side supplies the sizes. The load and play arrays are reallocated on every call.
-     * The players, their states and the SoundPool are only rebuilt while m_bInit is false, which
-     * is the case on the first call or after destroySoundPool.
+     * The native side supplies the sizes. The load and play arrays, the players, their states and
+     * the SoundPool are only rebuilt while m_bInit is false, which is the case on the first call
+     * or after destroySoundPool, so a new GL surface keeps the sounds that are loaded.
      */
     static void init() {
     	System.out.println("===============Init GLMediaPlayer1");
@@ -78,10 +78,10 @@ class GLMediaPlayer
     	soundLoaded = new int[12];
     	mTotalSounds = nativeGetTotalSounds();
     	mTotalSoundsSameInstance = nativeGetTotalSoundsOfSameInstance();
-    	mSoundPoolIndexLoad = new int[mTotalSounds];
-        mSoundPoolIndexPlay = new Vector[mTotalSounds];
         if(!m_bInit)
         {
+        	mSoundPoolIndexLoad = new int[mTotalSounds];
+            mSoundPoolIndexPlay = new Vector[mTotalSounds];
         	mSounds = new MediaPlayer[mTotalSounds];          // for large sounds
         	mSoundsStates = new int[mTotalSounds];
             initSoundPoolArray();
@@ -150,7 +150,7 @@ class GLMediaPlayer
 		try {
 			if(!m_bInit || (mSoundPoolIndexLoad[index] >= 0))
 				return;
-	
+			mSoundPoolIndexLoad[index] = mSoundPool.load(SOUND_DIR + String.format("raw_%03d.ogg", index), 1);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -490,6 +490,14 @@ class GLMediaPlayer
 
     // set volume surface sounds
 	 	private static void setVolume(int index, int instance, float volume) {
+			try {
+				if(m_bInit && (mSoundPoolIndexPlay[index] != null) && (mSoundPoolIndexPlay[index].size() > 0) && (instance < mSoundPoolIndexPlay[index].size()) && (mSoundPoolIndexPlay[index].elementAt(instance) > 0))
+				{
+					mSoundPool.setVolume(mSoundPoolIndexPlay[index].elementAt(instance), volume, volume);
+				}
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
 		}
 	 	
 	    /**

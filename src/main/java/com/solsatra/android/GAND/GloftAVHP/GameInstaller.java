@@ -1580,6 +1580,7 @@ public static int ACTION_CANCEL			= 3;
 					
 					if(mStillHasError == 0){
 						currentDownloadFile = 0;
+						mRequiredResources.clear();
 						errorPresent[1] = validateFiles();
 						if(errorPresent[1] != 0){
 							if(checkSDAvailable()!=0){
@@ -1625,6 +1626,7 @@ public static int ACTION_CANCEL			= 3;
 				if(action==ACTION_CANCEL)
 				{
 					m_bDownloadBackground = false;
+					removeWifiListener();
 					DBG("End waitting for wifi");
 					mState = STATE_NO_WIFI;
 					mTitleString = GLResLoader.getString(getLangStringIndex(R.string.DOWNLOAD_NO_WIFI), this);
