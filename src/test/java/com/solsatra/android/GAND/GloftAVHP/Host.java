@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,9 +51,15 @@ class Host
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		freeSpace(4L << 30);
 		wifi(true);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		media();
 		dataPath.mkdirs();
 		GameInstaller.DATA_PATH = dataPath.getPath() + "/";
+	}
+
+	/** Every media file opens as an hour-long track. */
+	static void media()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 	}
 
 	static void freeSpace(long bytes)
@@ -204,6 +209,7 @@ class Host
 	static Avatar startGame() throws Exception
 	{
 		Files.deleteIfExists(ENGINE_LOG.toPath());
+		media();
 		Intent intent = new Intent().setClassName(GameInstaller.GAME_PACKAGE, GameInstaller.GAME_ACTIVITY);
 		Avatar game = (Host.game = Robolectric.buildActivity(Avatar.class, intent).setup()).get();
 		game.getWindow().getDecorView().dispatchWindowFocusChanged(true);

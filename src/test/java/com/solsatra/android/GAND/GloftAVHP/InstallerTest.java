@@ -3,12 +3,14 @@ package com.solsatra.android.GAND.GloftAVHP;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -138,6 +140,8 @@ public class InstallerTest
 		view.loadSolsatraLogo();
 		for (int phase : new int[] { 0, 1, 2, 100 })
 			view.loadMenu(phase);
+		for (MediaPlayer sound : InstallerView.m_mediaPlayer)
+			assertNotNull(sound);
 		GameInstaller.mTitleString = text(R.string.DOWNLOAD_FILES);
 		GameInstaller.mSubstate = GameInstaller.SUBSTATE_DOWNLOAD_DOWNLOAD_FILE;
 		GameInstaller.m_iTotalDownload = 200;
