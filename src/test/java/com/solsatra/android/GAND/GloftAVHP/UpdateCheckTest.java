@@ -54,12 +54,6 @@ public class UpdateCheckTest
 		assertTrue(Host.waitState(state, 30000));
 	}
 
-	static void assertGameStarts()
-	{
-		assertTrue(Host.pump(() -> Host.installer.get().isFinishing(), 20000));
-		assertEquals(GameInstaller.GAME_ACTIVITY, Host.started().getComponent().getClassName());
-	}
-
 	@Test
 	public void aNewerVersionOffersItsDownloadPage()
 	{
@@ -72,7 +66,7 @@ public class UpdateCheckTest
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(DataServer.DOWNLOAD_PAGE, browser.getDataString());
 		Host.tap(Host.UPDATE_NO);
-		assertGameStarts();
+		InstallerTest.assertGameStarted(true);
 	}
 
 	@Test
@@ -82,7 +76,7 @@ public class UpdateCheckTest
 		check(GameInstaller.STATE_NO_NEW_VERSION);
 		assertEquals(InstallerTest.text(R.string.STATE_NO_NEW_VERSION), GameInstaller.mTitleString);
 		Host.tap(Host.UPDATE_OK);
-		assertGameStarts();
+		InstallerTest.assertGameStarted(true);
 	}
 
 	@Test
@@ -93,7 +87,7 @@ public class UpdateCheckTest
 		check(GameInstaller.STATE_TRY_UPDATE_VERSION);
 		assertEquals(InstallerTest.text(R.string.STATE_CONNECT_FAIL), GameInstaller.mTitleString);
 		Host.tap(Host.UPDATE_NO);
-		assertGameStarts();
+		InstallerTest.assertGameStarted(true);
 	}
 
 	@Test
@@ -119,7 +113,7 @@ public class UpdateCheckTest
 		assertTrue(new File(GameInstaller.DATA_PATH + "data/InsTime").exists());
 
 		Host.launchInstaller();
-		assertGameStarts();
+		InstallerTest.assertGameStarted(true);
 		assertNull(Host.server.getLastKey());
 	}
 
