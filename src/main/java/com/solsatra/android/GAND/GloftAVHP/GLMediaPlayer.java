@@ -211,8 +211,8 @@ class GLMediaPlayer
 						}
 						
 						mSounds[index].setDataSource(SOUND_DIR + sound_Name);
-						// INITIALIZED is recorded before prepare(). If prepare throws, the slot
-						// keeps a player that isSoundLoadedBig still reports as not loaded.
+						// INITIALIZED is recorded before prepare(). If prepare throws, the catch
+						// below releases the player, so the next load tries the file again.
 						mSoundsStates[index] = STATE_INITIALIZED;
 						mSounds[index].prepare(); 
 						// Only indices below 222 count toward the 12-slot eviction. Higher indices
@@ -232,8 +232,8 @@ class GLMediaPlayer
 						currentIndex =index;
 						mSounds[index].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				            	public void onCompletion(MediaPlayer arg0) {
-				            		nativeSetStopOnMusic(currentIndex);
-				            		mSoundsStates[currentIndex] = STATE_PLAYBACK_COMPLETED;
+				            		nativeSetStopOnMusic(index);
+				            		mSoundsStates[index] = STATE_PLAYBACK_COMPLETED;
 				            	}
 				        });
 			        	mSoundsStates[index] = STATE_PREPARED;
@@ -250,6 +250,7 @@ class GLMediaPlayer
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				unloadSoundBig(index);
 			}
 		}
 
