@@ -17,8 +17,8 @@ class DemoGLSurfaceView extends GLSurfaceView {
 				.getDefaultDisplay();
 		int W = display.getWidth();
 		int H = display.getHeight();
-		// Scale factors from screen pixels to native coordinates
-		w1 = (float) W / H;
+		// Scale factors from screen pixels to the native 480x320 coordinates
+		w1 = (float) W / 480;
 		h1 = (float) H / 320;
 	}
 
@@ -71,11 +71,11 @@ class DemoGLSurfaceView extends GLSurfaceView {
 
 		if (actionCode == MotionEvent.ACTION_POINTER_UP) {
 			nativeOnTouch(0, (int) (event.getX(actionIndex) / w1),
-					(int) (event.getY(actionIndex) / h1), actionIndex);
+					(int) (event.getY(actionIndex) / h1), event.getPointerId(actionIndex));
 		}
 		if (actionCode == MotionEvent.ACTION_POINTER_DOWN) {
 			nativeOnTouch(1, (int) (event.getX(actionIndex) / w1),
-					(int) (event.getY(actionIndex) / h1), actionIndex);
+					(int) (event.getY(actionIndex) / h1), event.getPointerId(actionIndex));
 		}
 
 		return true;

@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -116,6 +117,10 @@ public class GameTest
 		assertEquals(Arrays.asList("DemoGLSurfaceView.nativeOnTouch 1 240 160 0", "DemoGLSurfaceView.nativeOnTouch 1 60 40 1",
 				"Avatar.nativeOnKeyDown 23", "Avatar.nativeOnKeyUp 23", "DemoGLSurfaceView.nativePause", "Avatar.nativeCanInterrupt"),
 				Host.engine());
+		// on a 480x320 screen, the engine's own size, a touch keeps its coordinates
+		RuntimeEnvironment.setQualifiers("w480dp-h320dp-land-mdpi");
+		new DemoGLSurfaceView(game).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		assertEquals(Arrays.asList("DemoGLSurfaceView.nativeOnTouch 1 400 240 0"), Host.engine());
 	}
 
 	// G3
@@ -158,6 +163,8 @@ public class GameTest
 		engine(GLMediaPlayer.class, "setVolumeBig", 7, 0.3f);
 		assertEquals(0.3f, player.getLeftVolume(), 0f);
 		engine(GLMediaPlayer.class, "resetSound", 7);
+		// another long sound loaded since: the end of the first is still told as its own
+		GLMediaPlayer.playSoundBig(9, 1f, false);
 		player.invokeCompletionListener();
 		assertEquals(GLMediaPlayer.STATE_PLAYBACK_COMPLETED, GLMediaPlayer.mSoundsStates[7]);
 		assertEquals(Arrays.asList("GLMediaPlayer.nativeSetStopOnMusic 7"), Host.engine());
