@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -31,6 +32,16 @@ class GLResLoader
     	GLResLoader.mAssets = DemoRenderer.mContext.getAssets();
     	GLResLoader.mIS = null;
     }
+
+	/**
+	 * Reads until len bytes are in data or the stream ends: one read() may hand over fewer.
+	 */
+	private static void readFully(InputStream is, byte[] data, int len) throws IOException
+	{
+		int done = 0, n;
+		while (done < len && (n = is.read(data, done, len - done)) > 0)
+			done += n;
+	}
 
 	private static int getResourceLength(String name)
 	{
@@ -137,8 +148,7 @@ class GLResLoader
 					int nLen = GLResLoader.mIS.available();
 					data = new byte[nLen];
 
-					// A single read() is expected to fill the whole buffer.
-					GLResLoader.mIS.read(data, 0, nLen);
+					readFully(GLResLoader.mIS, data, nLen);
 					GLResLoader.mIS.close();
 
 					GLResLoader.mIS = null;
@@ -161,7 +171,7 @@ class GLResLoader
 			int nLen = GLResLoader.mIS.available();
 			data = new byte[nLen];
 
-			GLResLoader.mIS.read(data, 0, nLen);
+			readFully(GLResLoader.mIS, data, nLen);
 			GLResLoader.mIS.close();
 
 			GLResLoader.mIS = null;
@@ -187,7 +197,7 @@ class GLResLoader
 			int nLen = GLResLoader.mIS.available();
 			data = new byte[nLen];
 
-			GLResLoader.mIS.read(data, 0, nLen);
+			readFully(GLResLoader.mIS, data, nLen);
 			GLResLoader.mIS.close();
 
 			GLResLoader.mIS = null;
@@ -211,7 +221,7 @@ class GLResLoader
 			GLResLoader.mIS = act.getResources().openRawResource(ID);
 			int nLen = GLResLoader.mIS .available();
 			data = new byte[nLen];
-			GLResLoader.mIS.read(data, 0, nLen);
+			readFully(GLResLoader.mIS, data, nLen);
 			GLResLoader.mIS.close();
 			GLResLoader.mIS= null;
 		}
@@ -263,8 +273,9 @@ class GLResLoader
 				{
 					data = new byte[loadSize];
 
-					GLResLoader.mIS.skip(offset);
-					GLResLoader.mIS.read(data, 0, loadSize);
+					for (long n; offset > 0 && (n = GLResLoader.mIS.skip(offset)) > 0;)
+						offset -= n;
+					readFully(GLResLoader.mIS, data, loadSize);
 					GLResLoader.mIS.close();
 
 					GLResLoader.mIS = null;
@@ -285,10 +296,10 @@ class GLResLoader
 
 			data = new byte[loadSize];
 
-			if (offset > 0)
-				GLResLoader.mIS.skip(offset);
+			for (long n; offset > 0 && (n = GLResLoader.mIS.skip(offset)) > 0;)
+				offset -= n;
 
-			GLResLoader.mIS.read(data, 0, loadSize);
+			readFully(GLResLoader.mIS, data, loadSize);
 			GLResLoader.mIS.close();
 
 			GLResLoader.mIS = null;
