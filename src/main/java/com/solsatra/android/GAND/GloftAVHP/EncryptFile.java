@@ -83,10 +83,12 @@ public class EncryptFile {
     	
     	mOut = new CipherOutputStream(os, mOutCipher);
 	    	
-    	mOut.write(data);
-    	
-    	mOut.flush();
-    	mOut.close();	
+    	try {
+    		mOut.write(data);
+    		mOut.flush();
+    	} finally {
+    		mOut.close();
+    	}
 	}
 	
 	/**
@@ -101,10 +103,12 @@ public class EncryptFile {
     	
     	mOut = new CipherOutputStream(os, mOutCipher);
 	    	
-    	mOut.write(data,off,len);
-    	
-    	mOut.flush();
-    	mOut.close();	
+    	try {
+    		mOut.write(data,off,len);
+    		mOut.flush();
+    	} finally {
+    		mOut.close();
+    	}
 	}
 	
 	/**
@@ -118,12 +122,15 @@ public class EncryptFile {
     	FileInputStream is = new FileInputStream(mFile);
 	    mIn = new CipherInputStream(is, mInCipher);	
 	    
-	    int res = mIn.read(b,off,len);
-	    // a cipher stream hands over a block at a time: read on until len bytes or the end
-	    for (int n; res >= 0 && res < len && (n = mIn.read(b, off + res, len - res)) > 0;)
-	        res += n;
-	    
-	    mIn.close();
+	    int res;
+	    try {
+	    	res = mIn.read(b,off,len);
+	    	// a cipher stream hands over a block at a time: read on until len bytes or the end
+	    	for (int n; res >= 0 && res < len && (n = mIn.read(b, off + res, len - res)) > 0;)
+	    		res += n;
+	    } finally {
+	    	mIn.close();
+	    }
 	    
 	    return res;
     }
