@@ -245,6 +245,7 @@ public class InstallerView extends View {
 			}		
 			else
 			{
+				isYesButtonHighlighted = false;
 				isCancelButtonHighlighted = false;
 				isNoButtonHighlighted=false;
 			}
@@ -262,6 +263,10 @@ public class InstallerView extends View {
 					GLDebug.debugMessage(2, "updateMenu", "ACTION_YES");
 					return GameInstaller.ACTION_YES;
 				}
+			}
+			else
+			{
+				isYesButtonHighlighted = false;
 			}
     	}
     	else
@@ -726,8 +731,12 @@ public class InstallerView extends View {
 			{ 
 				try
 				{ 	
+					// a stopped player must be prepared again before it can start
 					if ( m_mediaPlayer[sindex].isPlaying() || m_mediaPlayer[sindex].isLooping() ) 
+					{
 						m_mediaPlayer[sindex].stop(); 
+						m_mediaPlayer[sindex].prepare();
+					}
 					
 					m_mediaPlayer[sindex].setVolume(1, 1);
 					m_mediaPlayer[sindex].setLooping(looped);
