@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -955,7 +956,7 @@ public boolean m_bScanningWifi = false;
 				}
 				else{
 					if(REMPLACE_FILES){
-						while (!fd.delete());
+						fd.delete();
 						fd.createNewFile();
 						DBG("File already exist, remplacing");
 					}
@@ -1241,7 +1242,7 @@ public static int ACTION_CANCEL			= 3;
 	public static boolean checkUpdate = false;
 	public static boolean launchGame = true;
 	
-	public void update() 
+	public synchronized void update() 
 	{			
 		System.out.println("------ update : mState "+ mState);
 		int action = 0;
@@ -1957,6 +1958,7 @@ public static int ACTION_CANCEL			= 3;
         	URLConnection mConn = aURL.openConnection();
         	mConn.connect();
         	reachable=true;
+        	((HttpURLConnection) mConn).disconnect();
         	
         }catch (IOException ioe){
         	ioe.printStackTrace();
@@ -2163,6 +2165,9 @@ public static int ACTION_CANCEL			= 3;
 		super.onDestroy();
 	
 	    destroyObjectsmClientHTTP();
+	    removeWifiListener();
+	    if (mWifiLock != null && mWifiLock.isHeld())
+	    	mWifiLock.release();
         if (mView != null)
         {
             mView.freeResources();
@@ -2337,27 +2342,38 @@ public static int ACTION_CANCEL			= 3;
 	                    if (wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED && !m_bScanningWifi)
 	                    {
 	                        m_bScanningWifi = true;
-	                        DBG("start wifi scan");
-	                        
-	                        int result = 0;
-	                        while (result == 0)
+	                        // The search sleeps between its checks: it runs on a thread of its own, and
+	                        // holds the installer, whose update() it would race, until it ends.
+	                        new Thread()
 	                        {
-	                            result = activateWifi();
-	                            if (result > 0)
+	                            public void run()
 	                            {
-	                                DBG("internet found start to download");
-	                                removeWifiListener();
-	                            }
-	                            else if (result < 0)
-	                            {
-	                                DBG("no internet found");
-	                                netLookupRetry = -1;
-	                                wifiStep = 0;
-	                            }
-	                        }
+	                                synchronized (GameInstaller.this)
+	                                {
+	                                    DBG("start wifi scan");
 	                        
-	                        m_bScanningWifi = false;
-	                        DBG("end wifi scan");
+	                                    int result = 0;
+	                                    while (result == 0)
+	                                    {
+	                                        result = activateWifi();
+	                                        if (result > 0)
+	                                        {
+	                                            DBG("internet found start to download");
+	                                            removeWifiListener();
+	                                        }
+	                                        else if (result < 0)
+	                                        {
+	                                            DBG("no internet found");
+	                                            netLookupRetry = -1;
+	                                            wifiStep = 0;
+	                                        }
+	                                    }
+	                        
+	                                    m_bScanningWifi = false;
+	                                    DBG("end wifi scan");
+	                                }
+	                            }
+	                        }.start();
 	                    }
 	                    else
 	                    {
@@ -2546,9 +2562,12 @@ public static int ACTION_CANCEL			= 3;
 					System.out.println("data1 =  (" + dataOut[0] + ")"); // day
 					System.out.println("data2 =  (" + dataOut[1] + ")"); // month
 					System.out.println("data3 =  (" + dataOut[2] + ")"); // year
-					SaveDateLastUpdate();
+					// the date moves on only when a check is due, so that a week can pass
 					if(( mYear > Integer.valueOf(dataOut[2])) || (mMonth > Integer.valueOf(dataOut[1]) && (Integer.valueOf(dataOut[0])-mDay < 23)) || ((mDay-Integer.valueOf(dataOut[0]) > DATE_TO_UPDATE_NEW_VERSION )))
+					{
+						SaveDateLastUpdate();
 						return true;
+					}
 				
 				}
 			return false;
@@ -2557,7 +2576,8 @@ public static int ACTION_CANCEL			= 3;
 	    
 	    public static String GetUrl(String str_response) {
 			int i = str_response.indexOf("http");
-			return str_response.substring(i);
+			// an answer without a link gives an empty one
+			return i < 0 ? "" : str_response.substring(i);
 		}
 
 		public static String GetCurrentVersion(String str_response) {

@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -235,6 +236,11 @@ public class InstallerTest
 		assertTrue(Host.waitState(GameInstaller.STATE_CONFIRM_WATTING_FOR_WIFI, 30000));
 		Host.answer(Host.YES);
 		assertTrue(Host.pump(() -> receivers() == 1, 5000));
+		// a change before Wi-Fi connects: the search runs on, and the main thread stays free
+		long start = System.currentTimeMillis();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - start < 1000);
 		Host.wifi(true);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 		assertDownloaded();

@@ -124,5 +124,6 @@ public class UpdateCheckTest
 		assertEquals("1.2.3", GameInstaller.GetCurrentVersion(answer));
 		assertEquals("http://updates.example/get", GameInstaller.GetUrl(answer));
 		assertEquals("3.1.4", GameInstaller.GetCurrentVersion("Error: something else"));
+		assertEquals("", GameInstaller.GetUrl("Error: something else"));
 	}
 }
