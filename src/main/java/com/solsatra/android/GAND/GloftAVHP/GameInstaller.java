@@ -2343,7 +2343,8 @@ public static int ACTION_CANCEL			= 3;
 	                    {
 	                        m_bScanningWifi = true;
 	                        // The search sleeps between its checks: it runs on a thread of its own, and
-	                        // holds the installer, whose update() it would race, until it ends.
+	                        // holds the installer, whose update() it would race, until it ends. A wait
+	                        // that was cancelled meanwhile ends it.
 	                        new Thread()
 	                        {
 	                            public void run()
@@ -2353,7 +2354,7 @@ public static int ACTION_CANCEL			= 3;
 	                                    DBG("start wifi scan");
 	                        
 	                                    int result = 0;
-	                                    while (result == 0)
+	                                    while (result == 0 && m_bDownloadBackground)
 	                                    {
 	                                        result = activateWifi();
 	                                        if (result > 0)
