@@ -1822,13 +1822,13 @@ public static int ACTION_CANCEL			= 3;
 		mNetInfo = mConnectivityManager.getActiveNetworkInfo();
 		if(mNetInfo != null)
 		{
-		 GLDebug.debugMessage(0, "GameInstaller::isWifiAlive()","mNetInfo.getTypeName(): "+ mNetInfo.getTypeName());
-		 GLDebug.debugMessage(0, "GameInstaller::isWifiAlive()","mNetInfo.getType(): "+mNetInfo.getType());
+		 GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller::isWifiAlive()","mNetInfo.getTypeName(): "+ mNetInfo.getTypeName());
+		 GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller::isWifiAlive()","mNetInfo.getType(): "+mNetInfo.getType());
 		}
 		 else
-		 GLDebug.debugMessage(0, "GameInstaller::isWifiAlive()","mNetInfo = null, thus no connection");
+		 GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller::isWifiAlive()","mNetInfo = null, thus no connection");
 		
-		 GLDebug.debugMessage(0, "GameInstaller::isWifiAlive()","ConnectivityManager.TYPE_WIFI: "+ ConnectivityManager.TYPE_WIFI);
+		 GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller::isWifiAlive()","ConnectivityManager.TYPE_WIFI: "+ ConnectivityManager.TYPE_WIFI);
 		 if(mNetInfo != null && mNetInfo.getType() == ConnectivityManager.TYPE_WIFI && canReach(SERVER_URL))
 			isAlive = true;
 		
@@ -1937,13 +1937,13 @@ public static int ACTION_CANCEL			= 3;
 		
 		if(mNetInfo != null)
 		{
-		 GLDebug.debugMessage(0, "GameInstaller::isOtherNetAlive()","mNetInfo.getTypeName(): "+ mNetInfo.getTypeName());
-		 GLDebug.debugMessage(0, "GameInstaller::isOtherNetAlive()","mNetInfo.getType(): "+mNetInfo.getType());
+		 GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller::isOtherNetAlive()","mNetInfo.getTypeName(): "+ mNetInfo.getTypeName());
+		 GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller::isOtherNetAlive()","mNetInfo.getType(): "+mNetInfo.getType());
 		}
 		 else
-		 GLDebug.debugMessage(0, "GameInstaller::isOtherNetAlive()","mNetInfo = null, thus no connection");
+		 GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller::isOtherNetAlive()","mNetInfo = null, thus no connection");
 		
-		 GLDebug.debugMessage(0, "GameInstaller::isOtherNetAlive()","ConnectivityManager.TYPE_MOBILE: "+ ConnectivityManager.TYPE_MOBILE);
+		 GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller::isOtherNetAlive()","ConnectivityManager.TYPE_MOBILE: "+ ConnectivityManager.TYPE_MOBILE);
 		if(mNetInfo != null && mNetInfo.getType() == ConnectivityManager.TYPE_MOBILE && canReach(SERVER_URL+SERVER_RESOURCE))
 			isAlive = true;
 		
@@ -2218,7 +2218,7 @@ public static int ACTION_CANCEL			= 3;
 	{
 		if ( DEBUG )
 		{
-			GLDebug.debugMessage(0, "GameInstaller", s);
+			GLDebug.debugMessage(GLDebug.LOG_DEBUG, "GameInstaller", s);
 			if (mView != null)  mView.addLog(s);
 		}
 	}
@@ -2227,7 +2227,7 @@ public static int ACTION_CANCEL			= 3;
 	{
 		if ( DEBUG )
 		{
-			GLDebug.debugMessage(3, "GameInstaller", "ERROR: "+s);
+			GLDebug.debugMessage(GLDebug.LOG_ERROR, "GameInstaller", "ERROR: "+s);
 			if (mView != null)  mView.addLog(s);
 		}
 	}

@@ -147,7 +147,7 @@ public class InstallerView extends View {
 					playSound(2);
 					mContext.cleanTouch();
 					
-					GLDebug.debugMessage(2, "updateMenu", "ACTION_YES");
+					GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_YES");
 					return GameInstaller.ACTION_YES;
 				}
 			}
@@ -159,7 +159,7 @@ public class InstallerView extends View {
 					playSound(2);
 					mContext.cleanTouch();
 					
-					GLDebug.debugMessage(2, "updateMenu", "ACTION_NO");
+					GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_NO");
 					return GameInstaller.ACTION_NO;
 				}
 			}		
@@ -171,7 +171,7 @@ public class InstallerView extends View {
 					playSound(1);
 					mContext.cleanTouch();
 					
-					GLDebug.debugMessage(2, "updateMenu", "ACTION_CANCEL");
+					GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_CANCEL");
 					return GameInstaller.ACTION_CANCEL;
 				}
 			}   
@@ -195,7 +195,7 @@ public class InstallerView extends View {
 					playSound(2);
 					mContext.cleanTouch();
 					
-					GLDebug.debugMessage(2, "updateMenu", "ACTION_YES");
+					GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_YES");
 					return GameInstaller.ACTION_YES;
 				}
 			}
@@ -207,7 +207,7 @@ public class InstallerView extends View {
 					playSound(1);
 					mContext.cleanTouch();
 					
-					GLDebug.debugMessage(2, "updateMenu", "ACTION_NO");
+					GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_NO");
 					return GameInstaller.ACTION_NO;
 				}
 			}		
@@ -227,7 +227,7 @@ public class InstallerView extends View {
 					playSound(2);
 					mContext.cleanTouch();
 					
-					GLDebug.debugMessage(2, "updateMenu", "ACTION_YES");
+					GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_YES");
 					return GameInstaller.ACTION_YES;
 				}
 			}
@@ -239,7 +239,7 @@ public class InstallerView extends View {
 					playSound(1);
 					mContext.cleanTouch();
 					
-					GLDebug.debugMessage(2, "updateMenu", "ACTION_CANCEL");
+					GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_CANCEL");
 					return GameInstaller.ACTION_CANCEL;
 				}
 			}		
@@ -260,7 +260,7 @@ public class InstallerView extends View {
 					playSound(2);
 					mContext.cleanTouch();
 					
-					GLDebug.debugMessage(2, "updateMenu", "ACTION_YES");
+					GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_YES");
 					return GameInstaller.ACTION_YES;
 				}
 			}
@@ -279,7 +279,7 @@ public class InstallerView extends View {
 					playSound(2);
 					mContext.cleanTouch();
 					
-					GLDebug.debugMessage(2, "updateMenu", "ACTION_YES");
+					GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_YES");
 					return GameInstaller.ACTION_YES;
 				}
 			}   
@@ -291,7 +291,7 @@ public class InstallerView extends View {
 					playSound(1);
 					mContext.cleanTouch();
 					
-					GLDebug.debugMessage(2, "updateMenu", "ACTION_NO");
+					GLDebug.debugMessage(GLDebug.LOG_WARN, "updateMenu", "ACTION_NO");
 					return GameInstaller.ACTION_NO;		
 				}
 			}   
@@ -602,7 +602,7 @@ public class InstallerView extends View {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) 
     {
-    	GLDebug.debugMessage(2, "InstallerView onWindowFocusChanged", "Focus "+hasFocus);
+    	GLDebug.debugMessage(GLDebug.LOG_WARN, "InstallerView onWindowFocusChanged", "Focus "+hasFocus);
 		if(hasFocus)
 		{
 			// Players are released when focus is lost, so they are created again here before any
