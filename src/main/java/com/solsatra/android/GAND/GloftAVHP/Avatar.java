@@ -205,26 +205,26 @@ public class Avatar extends Activity {
 
 	public static int detectPhoneLang() {
 
-		int lang = 5; // English
+		int lang = LangDefines.LANG_EN_IDX;
 		Locale loc = Locale.getDefault();
 		String currentLang = loc.getISO3Language();
 		System.out
 				.println("****************currentLang= " + currentLang);
 
-		if (currentLang.equals("eng")) {
-			lang = 5;
-		} else if (currentLang.equals("fra")) {
-			lang = 0;
-		} else if (currentLang.equals("deu")) {
-			lang = 1;
-		} else if (currentLang.equals("ita")) {
-			lang = 2;
-		} else if (currentLang.equals("spa")) {
-			lang = 3;
-		} else if (currentLang.equals("jpn")) {
-			lang = 4;
+		if (currentLang.equals(LangDefines.LANG_EN_STR)) {
+			lang = LangDefines.LANG_EN_IDX;
+		} else if (currentLang.equals(LangDefines.LANG_FR_STR)) {
+			lang = LangDefines.LANG_FR_IDX;
+		} else if (currentLang.equals(LangDefines.LANG_DE_STR)) {
+			lang = LangDefines.LANG_DE_IDX;
+		} else if (currentLang.equals(LangDefines.LANG_IT_STR)) {
+			lang = LangDefines.LANG_IT_IDX;
+		} else if (currentLang.equals(LangDefines.LANG_SP_STR)) {
+			lang = LangDefines.LANG_SP_IDX;
+		} else if (currentLang.equals(LangDefines.LANG_JP_STR)) {
+			lang = LangDefines.LANG_JP_IDX;
 		} else
-			lang = 5;
+			lang = LangDefines.LANG_EN_IDX;
 
 		return lang;
 	}

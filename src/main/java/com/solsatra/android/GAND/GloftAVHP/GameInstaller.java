@@ -1980,8 +1980,7 @@ public static int ACTION_CANCEL			= 3;
 							return i;
 					}
 					else if(i==LANG_JP){
-						i=0;
-						return i;
+						return DEFAULT_LANG;
 
 					}
 					else
@@ -1989,7 +1988,7 @@ public static int ACTION_CANCEL			= 3;
 				}
 			}
 		}
-	    return 0;
+	    return DEFAULT_LANG;
 	}
 
 
