@@ -116,9 +116,9 @@ public class InstallerView extends View {
     
    public int updateMenu(){
 
-    	// State 17 shows one button (drawn at w/2-85 with the Cancel label) that uses the "no"
+    	// The wait for Wi-Fi shows one button (drawn at w/2-85 with the Cancel label) that uses the "no"
     	// highlight flag and returns ACTION_CANCEL.
-    	if ( GameInstaller.mState == 17 )
+    	if ( GameInstaller.mState == GameInstaller.STATE_WATTING_FOR_WIFI )
 		{
 			if (mContext.isTouchOver((mWidth >> 1)-85, (mHeight >> 1) + 145 , button_width, button_height))
 			{	
@@ -137,7 +137,7 @@ public class InstallerView extends View {
 				isCancelButtonHighlighted = false;
 			}
 		}
-    	else if ( GameInstaller.mState == 1 )
+    	else if ( GameInstaller.mState == GameInstaller.STATE_NO_WIFI )
     	{
     		if (mContext.isTouchOver((mWidth >> 1)-285, (mHeight >> 1) + 145 , button_width, button_height))
 			{	
@@ -182,7 +182,7 @@ public class InstallerView extends View {
 				isCancelButtonHighlighted = false;
 			}
     	}
-    	else if ( GameInstaller.mState == 27 )
+    	else if ( GameInstaller.mState == GameInstaller.STATE_CONFIRM_UPDATE_VERSION )
     	{
     		// In states 27 to 29 the hit box is 10 px larger on every side than the painted frame.
     		// The button is drawn at x = w/2-50-bw, y = h/2+95; the box starts at w/2-60-bw,
@@ -217,7 +217,7 @@ public class InstallerView extends View {
 				isNoButtonHighlighted=false;
 			}
     	}
-    	else if ( GameInstaller.mState == 28 )
+    	else if ( GameInstaller.mState == GameInstaller.STATE_TRY_UPDATE_VERSION )
     	{
     		if (mContext.isTouchOver((mWidth >> 1) - 60 - button_width, (mHeight >> 1) + 145 - 60, button_width + 20, button_height + 20))
 			{
@@ -250,7 +250,7 @@ public class InstallerView extends View {
 				isNoButtonHighlighted=false;
 			}
     	}
-    	else if ( GameInstaller.mState == 29 )
+    	else if ( GameInstaller.mState == GameInstaller.STATE_NO_NEW_VERSION )
     	{
     		if (mContext.isTouchOver((mWidth >> 1) - button_width/2 - 10, (mHeight >> 1) + 145 - 60, button_width + 20, button_height + 20))
 			{
@@ -310,9 +310,9 @@ public class InstallerView extends View {
 	protected void onDraw(Canvas canvas)
 	{
     	System.out.println("YYYYYYYYYYYYYYYYY22");
-    	switch ( mContext.mState ) 
+    	switch ( GameInstaller.mState ) 
     	{
-    	case 3:
+    	case GameInstaller.STATE_SOLSATRA_LOGO:
     		canvas.drawColor(Color.WHITE);
     		if (m_solsatra_logo != null)
     		{
@@ -320,36 +320,36 @@ public class InstallerView extends View {
     		}
     		break;
     		
-    	case 4:
-    	case 11:
+    	case GameInstaller.STATE_LANGUAGE_SELECTION:
+    	case GameInstaller.STATE_CHECK_EXTERNAL_STORAGE:
     		canvas.drawColor(Color.BLACK);
     		break;
     		
-    	case 0:
-    	case 13:
+    	case GameInstaller.STATE_SEARCH_WIFI:
+    	case GameInstaller.STATE_FIND_WIFI:
     		drawBackGround(canvas, false, true, false);
     		m_font_menu.WrapText(mContext.mTitleString, mContext.mTitleString.length(), getWidth()/2);
 		    m_font_menu.DrawWrap(canvas, mContext.mTitleString, (mWidth >> 1), ((mHeight / 3) + 30), 0, -1, 1, 0, mPaint);
 		    m_font_menu.SetSubString(-1, -1);
     		break;
     		
-    	case 1:
-    	case 5:
-    	case 8:
-    	case 9:
-    	case 12:
-    	case 14:
-    	case 15:
-    	case 16:
-    	case 17:
-    	case 21:
-    	case 22:
+    	case GameInstaller.STATE_NO_WIFI:
+    	case GameInstaller.STATE_DOWNLOAD_FILES_QUESTION:
+    	case GameInstaller.STATE_ERROR:
+    	case GameInstaller.STATE_EXIT_QUESTION:
+    	case GameInstaller.STATE_SOLVE_ERROR:
+    	case GameInstaller.STATE_NO_DATA_CONNECTION_FOUND:
+    	case GameInstaller.STATE_CONFIRM_3G:
+    	case GameInstaller.STATE_CONFIRM_WATTING_FOR_WIFI:
+    	case GameInstaller.STATE_WATTING_FOR_WIFI:
+    	case GameInstaller.STATE_ERROR_WIFI_SECURITY:
+    	case GameInstaller.STATE_AIRPLANE_MODE_ENABLE:
     		drawBackGround(canvas, false, true, true);
     		m_font_menu.WrapText(mContext.mTitleString, mContext.mTitleString.length(), getWidth()/2);
 		    m_font_menu.DrawWrap(canvas, mContext.mTitleString, (mWidth >> 1), ((mHeight / 3) + 30), 0, -1, 1, 0, mPaint);
 		    m_font_menu.SetSubString(-1, -1);
     		break;
-    	case 6:
+    	case GameInstaller.STATE_DOWNLOAD_FILES:
     		drawBackGround(canvas, false, true, false);
     		
     		m_font_menu.WrapText(mContext.mTitleString, mContext.mTitleString.length(), getWidth()/2);
@@ -360,13 +360,13 @@ public class InstallerView extends View {
 		    switch (GameInstaller.mSubstate)
 		    {
 		    	// Substates 0 and 1 show the same message; any other substate keeps index 0.
-		    	case 0:
+		    	case GameInstaller.SUBSTATE_DOWNLOAD_CREATE_CLIENT:
 		    		nMessageIndex = mContext.getLangStringIndex( R.string.DOWNLOADING_INITIALIZING );
 		    		break;
-		    	case 1:
+		    	case GameInstaller.SUBSTATE_CHECK_MASTER_FILE:
 		    		nMessageIndex = mContext.getLangStringIndex( R.string.DOWNLOADING_INITIALIZING );
 		    		break;
-		    	case 2:
+		    	case GameInstaller.SUBSTATE_DOWNLOAD_DOWNLOAD_FILE:
 		    		nMessageIndex = mContext.getLangStringIndex( R.string.DOWNLOADING_DOWNLOAD_FILES );
 		    		break;
 		    }
@@ -377,12 +377,12 @@ public class InstallerView extends View {
 		    
 		    
 		    // The bar appears only while files are being fetched (substate 2).
-		    if(GameInstaller.mSubstate == 2)
+		    if(GameInstaller.mSubstate == GameInstaller.SUBSTATE_DOWNLOAD_DOWNLOAD_FILE)
 		    {
 		    	drawLoadingBar(canvas, mContext.m_iDownloaded, mContext.m_iTotalDownload);
 		    }
 		    break;
-    	case 7:
+    	case GameInstaller.STATE_DOWNLOAD_FILES_SUCCESFUL:
     		drawBackGround(canvas, false, true, false);
     		
     		m_font_menu.WrapText(mContext.mTitleString, mContext.mTitleString.length(), getWidth()/2);
@@ -390,29 +390,29 @@ public class InstallerView extends View {
 		    m_font_menu.SetSubString(-1, -1);
     		break;
     		
-    	// Loads the update sprites during a draw and moves straight to state 24, so this runs
-    	// once. States 24 to 29 need it to have run first, because m_update_version is null until
+    	// Loads the update sprites during a draw and moves straight to STATE_SEND_REQUEST, so this
+    	// runs once. The update states after it need it to have run first, because m_update_version is null until
     	// then. It also replaces the font sprite loaded by loadMenu.
-    	case 23:
+    	case GameInstaller.STATE_INIT_UPDATE_VERSION:
     		m_update_version = new ASprite();
     		
     		m_font_menu = new ASprite();
     		m_update_version.Load(R.raw.updatenewversion);
     		m_font_menu.Load(R.raw.font_menu);
-    		mContext.mState = 24;
+    		GameInstaller.mState = GameInstaller.STATE_SEND_REQUEST;
     		
     		
     		System.out.println("YYYYYYYYYYYYYYYYY");
     		
     		break;
     		
-    	case 24:
-    	case 25:	
+    	case GameInstaller.STATE_SEND_REQUEST:
+    	case GameInstaller.STATE_WAIT_REPONSE:	
     		m_update_version.PaintFrame(canvas, 0, 0, 0, 0, 0, 0, mPaint);
     		m_font_menu.DrawString( canvas, mContext.mTitleString, (mWidth >> 1), (mHeight >> 1) + 50 -50, 3, mPaint);
     		System.out.println("BBBBBBBBBBBBBBBBB");
     		break;
-    	case 27:
+    	case GameInstaller.STATE_CONFIRM_UPDATE_VERSION:
     		
     		button_width = m_update_version.GetFrameWidth(1);
     		button_height = m_update_version.GetFrameHeight(1);
@@ -433,7 +433,7 @@ public class InstallerView extends View {
     		
     		
 		    break;
-    	case 28:
+    	case GameInstaller.STATE_TRY_UPDATE_VERSION:
     		
     		button_width = m_update_version.GetFrameWidth(1);
     		button_height = m_update_version.GetFrameHeight(1);
@@ -453,7 +453,7 @@ public class InstallerView extends View {
     		m_font_menu.SetSubString(-1, -1);
     		
 		    break;
-    	case 29:
+    	case GameInstaller.STATE_NO_NEW_VERSION:
     		
     		button_width = m_update_version.GetFrameWidth(1);
     		button_height = m_update_version.GetFrameHeight(1);
@@ -489,14 +489,14 @@ public class InstallerView extends View {
 			    int m_iRightButton = R.string.NO;
 			    int m_iCenterButton = R.string.CANCEL;
 			    
-			    if (GameInstaller.mState == 17 )
+			    if (GameInstaller.mState == GameInstaller.STATE_WATTING_FOR_WIFI )
 				{
 				    m_interface_menu.PaintFrame(canvas, isNoButtonHighlighted ? 9 : 8, (mWidth >> 1)-85, (mHeight >> 1) + 145 , 0, 0, 0, mPaint);
 				    String messageC = GLResLoader.getString( mContext.getLangStringIndex( m_iCenterButton), mContext);
 				    m_font_menu.DrawString( canvas, messageC, (mWidth >> 1)-85+(button_width >> 1), (mHeight >> 1) + 145 + 20, 3, mPaint);
 		    		m_font_menu.SetSubString(-1, -1);
 				}
-				else if (GameInstaller.mState == 1 )
+				else if (GameInstaller.mState == GameInstaller.STATE_NO_WIFI )
 				{
 				    m_iLeftButton = R.string.WIFI;
 					m_iRightButton = R.string.S_3G;
@@ -519,17 +519,17 @@ public class InstallerView extends View {
 				}
 			    else
 				{
-		    		if ( GameInstaller.mState == 8 ||  GameInstaller.mState == 12 )
+		    		if ( GameInstaller.mState == GameInstaller.STATE_ERROR ||  GameInstaller.mState == GameInstaller.STATE_SOLVE_ERROR )
 		    		{
-		    			// In states 8 and 12, status -3 relabels the two buttons Retry and Cancel;
+		    			// Without an SD card, these two states relabel the buttons Retry and Cancel;
 		    			// the returned actions stay ACTION_YES and ACTION_NO.
-		    			if ( GameInstaller.mStatus == -3 )
+		    			if ( GameInstaller.mStatus == GameInstaller.STATUS_NO_EXTERNAL_STORAGE_FOUND )
 		    			{
 		    				m_iLeftButton = R.string.RETRY;
 							m_iRightButton = R.string.CANCEL;
 		    			}
 		    		}
-		    		if ( GameInstaller.mState == 15 )
+		    		if ( GameInstaller.mState == GameInstaller.STATE_CONFIRM_3G )
 		    		{
 		    			m_iLeftButton = R.string.CONTINUE;
 						m_iRightButton = R.string.CANCEL;
@@ -611,12 +611,12 @@ public class InstallerView extends View {
 			
 			GameInstaller.isPaused = false;
 			
-			// No menu music starts in state -1 or in 3, 4 and 11, the states onDraw paints as the
-			// logo or a plain screen.
+			// No menu music starts before the installer runs (state -1) or in the states that onDraw
+			// paints as the logo or a plain screen.
 			if(GameInstaller.mState != -1
-					&& GameInstaller.mState != 4 
-					&& GameInstaller.mState != 3 
-					&& GameInstaller.mState != 11)
+					&& GameInstaller.mState != GameInstaller.STATE_LANGUAGE_SELECTION 
+					&& GameInstaller.mState != GameInstaller.STATE_SOLSATRA_LOGO 
+					&& GameInstaller.mState != GameInstaller.STATE_CHECK_EXTERNAL_STORAGE)
 			{
 				// Any exception from prepare() is ignored, so the looped start below still runs;
 				// playSound itself skips a null player.
