@@ -23,7 +23,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Start
 {
-	static final List<Integer> ASKING = Arrays.asList(1, 5, 7, 8, 9, 12, 14, 15, 16, 17, 21, 22, 27, 28, 29);
+	static final List<Integer> ASKING = Arrays.asList(GameInstaller.STATE_NO_WIFI, GameInstaller.STATE_DOWNLOAD_FILES_QUESTION,
+			GameInstaller.STATE_DOWNLOAD_FILES_SUCCESFUL, GameInstaller.STATE_ERROR, GameInstaller.STATE_EXIT_QUESTION,
+			GameInstaller.STATE_SOLVE_ERROR, GameInstaller.STATE_NO_DATA_CONNECTION_FOUND, GameInstaller.STATE_CONFIRM_3G,
+			GameInstaller.STATE_CONFIRM_WATTING_FOR_WIFI, GameInstaller.STATE_WATTING_FOR_WIFI, GameInstaller.STATE_ERROR_WIFI_SECURITY,
+			GameInstaller.STATE_AIRPLANE_MODE_ENABLE, GameInstaller.STATE_CONFIRM_UPDATE_VERSION, GameInstaller.STATE_TRY_UPDATE_VERSION,
+			GameInstaller.STATE_NO_NEW_VERSION);
 
 	@Test
 	public void installer() throws Exception
