@@ -1115,7 +1115,7 @@ public boolean m_bScanningWifi = false;
 		mReqRes = mResourcesFiles[mReqResIndex];
 		// 1. Download the file.
 		TASK(mReqRes);
-		Success = downloadFile(""+ mReqRes);
+		Success = downloadFile(mReqRes);
 		if (Success == 1) {
 
 			DBG("Downloading of file " + mReqRes
@@ -1773,21 +1773,21 @@ public static int ACTION_CANCEL			= 3;
 								getLangStringIndex(R.string.STATE_CONNECT_FAIL),
 								this);
 
-				int act = mView.updateMenu();
-				if (act == ACTION_YES) {
+				action = mView.updateMenu();
+				if (action == ACTION_YES) {
 					try {
 						mState = STATE_SEND_REQUEST;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (act == ACTION_CANCEL) {
+				} else if (action == ACTION_CANCEL) {
 					isUpdatingNewVersion = false;
 				}
 				break;
 			case STATE_NO_NEW_VERSION:
 				mTitleString = GLResLoader.getString(getLangStringIndex(R.string.STATE_NO_NEW_VERSION), this);
-				int a = mView.updateMenu();
-				if (a == ACTION_YES) {
+				action = mView.updateMenu();
+				if (action == ACTION_YES) {
 					isUpdatingNewVersion = false;
 				}
 				break;
@@ -2058,8 +2058,7 @@ public static int ACTION_CANCEL			= 3;
 	}
 	
 	public String getRealSizeNeddedString(String title){
-		String newstring = title.replace("$",""+megNeeded);
-		return newstring;
+		return title.replace("$",""+megNeeded);
 	}
 	public void setNextStateFromError(){
 		if(mStatus == STATUS_NO_EXTERNAL_STORAGE_FOUND)
@@ -2105,8 +2104,6 @@ public static int ACTION_CANCEL			= 3;
 	
 	public int hasSDCard()
 	{
-	    File f = Environment.getExternalStorageDirectory();
-	    
 	    String state = Environment.getExternalStorageState();
 	  
 	    // mounted read-only storage also counts as present
@@ -2581,7 +2578,7 @@ public static int ACTION_CANCEL			= 3;
 		}
 
 		public static String GetCurrentVersion(String str_response) {
-			String kq = "3.1.4";
+			String version = "3.1.4";
 			try {
 				System.out.println("str_response = " + str_response);
 
@@ -2590,10 +2587,10 @@ public static int ACTION_CANCEL			= 3;
 				String[] tmp2 = tmp[0].split("VERSION_AVAILABLE");
 				System.out.println("tmp2[0] =" + tmp2[0]);
 				System.out.println("tmp2[1] =" + tmp2[1]);
-				kq = tmp2[1].substring(2, 7);
+				version = tmp2[1].substring(2, 7);
 			} catch (Exception e) {
 
 			}
-			return kq;
+			return version;
 		}
 }
