@@ -1879,7 +1879,7 @@ public static int ACTION_CANCEL			= 3;
 				wifiStep--;
 				netLookupRetry++;
 				try{
-					Thread.sleep(1000);
+					Thread.sleep(RETRY_SLEEP_TIME);
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}
@@ -1897,7 +1897,7 @@ public static int ACTION_CANCEL			= 3;
 				wifiStep--;
 				netLookupRetry++;
 				try{
-					Thread.sleep(1000);
+					Thread.sleep(RETRY_SLEEP_TIME);
 				}catch(Exception ex){}
 				
 				if(netLookupRetry > NET_RETRY_MAX)
