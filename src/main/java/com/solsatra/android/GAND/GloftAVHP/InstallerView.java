@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Display;
 import android.view.View;
 
 import java.util.Vector;
@@ -74,10 +73,6 @@ public class InstallerView extends View {
         mPaint.setTextSize(5);
         mPaint.setTypeface(Typeface.SERIF);
 		m_PrevFillLevel = 0;  
-		
-		Display display = GameInstaller.m_sInstance.getWindowManager().getDefaultDisplay();
-        display.getWidth();
-        display.getHeight();
 	}
 	
 	public void loadSolsatraLogo(){
@@ -769,11 +764,8 @@ public class InstallerView extends View {
 		
     	try
 		{			
-			int soundBack = R.raw.sfx_back;
-			int soundConfirm = R.raw.sfx_confirm;
-			
-			m_mediaPlayer[1] = MediaPlayer.create(mContext, soundBack );
-			m_mediaPlayer[2] = MediaPlayer.create(mContext, soundConfirm );
+			m_mediaPlayer[1] = MediaPlayer.create(mContext, R.raw.sfx_back );
+			m_mediaPlayer[2] = MediaPlayer.create(mContext, R.raw.sfx_confirm );
 		}
 		catch ( Exception Ex ) 
 		{
