@@ -466,13 +466,13 @@ public class InstallerView extends View {
 	}
     
     
-    private void drawBackGround(Canvas canvas, boolean isShowTittleBar, boolean isShowInterface, boolean isShowButtons)
+    private void drawBackGround(Canvas canvas, boolean isShowTitleBar, boolean isShowInterface, boolean isShowButtons)
     {
     	// Nothing is painted until loadMenu(0) has created m_interface_menu.
     	if (m_interface_menu!= null)
     	{
 	    	m_interface_menu.PaintFrame(canvas, 0, 0, 0, 0, 0, 0, mPaint);
-	    	if (isShowTittleBar)
+	    	if (isShowTitleBar)
 	    		m_interface_menu.PaintFrame(canvas, 4, mWidth / 5, (mHeight / 5 ), 0, 0, 0, mPaint);
 	    	if (isShowInterface)
 	    	{
@@ -560,18 +560,18 @@ public class InstallerView extends View {
     		// Fill width scales with the download ratio: fillW 200, percent 50, maxPercent 200
     		// gives 50. With maxPercent 0 the float division gives NaN for 0/0 (cast to 0) or
     		// Infinity (cast to Integer.MAX_VALUE), and that value then sticks in m_PrevFillLevel.
-    		int fiillLevel = (int)(fillW * ((float)percent / maxPercent));
+    		int fillLevel = (int)(fillW * ((float)percent / maxPercent));
     		
     		// the bar never shrinks
-    		if ( fiillLevel > m_PrevFillLevel)
-    			m_PrevFillLevel = fiillLevel;
+    		if ( fillLevel > m_PrevFillLevel)
+    			m_PrevFillLevel = fillLevel;
     		else
-    			fiillLevel = m_PrevFillLevel;
+    			fillLevel = m_PrevFillLevel;
     		
     		
-    		// Shifts frame 3 left by the unfilled width so only fiillLevel pixels reach the clip
+    		// Shifts frame 3 left by the unfilled width so only fillLevel pixels reach the clip
     		// window. For example, fillW 200 and level 50 move it 150 px left of the base x.
-    		int drawX = (mWidth >> 2) + 5 - 1 - (fillW - fiillLevel);
+    		int drawX = (mWidth >> 2) + 5 - 1 - (fillW - fillLevel);
     		
     		
     		// Keeps the frame from moving right of its base x when the fill level goes past fillW.
@@ -579,7 +579,7 @@ public class InstallerView extends View {
     			drawX = ((mWidth >> 2) + 5 - 1);
     		    		
     		
-    			ASprite.setClip((mWidth >> 2) + 5 - 7, mHeight - 50 - 33, fiillLevel, fillH);
+    			ASprite.setClip((mWidth >> 2) + 5 - 7, mHeight - 50 - 33, fillLevel, fillH);
     		
     			// overrideClip is false only for the frame-3 paint and is set back to true
     			// straight after. Keep setClip, the false, the paint and the true in this order.
@@ -666,9 +666,9 @@ public class InstallerView extends View {
 		mTask = task;
 	}
 	
-	public void setProgress(int step, int maxSetep)
+	public void setProgress(int step, int maxStep)
 	{
-		this.mMaxStep = maxSetep;
+		this.mMaxStep = maxStep;
 		this.mStep = step;
 	}
 	
