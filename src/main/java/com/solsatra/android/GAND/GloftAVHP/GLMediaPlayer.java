@@ -59,10 +59,10 @@ class GLMediaPlayer
 	public static	final int   	SP_SOUND_QUALITY 		= 0;
 	public static	final float	SP_SOUND_RATE			= 1.0f;
 	public static  final int   SP_PROPERTIES			= 2;
-	public static  final int 	SP_STEAM_TYPE 			= 3;
+	public static  final int 	SP_STREAM_TYPE 			= AudioManager.STREAM_MUSIC;
 	public static	final int 	SP_LOAD_INDEX			= 0; //load index
 	public static	final int 	SP_PLAY_INDEX   		= 1; //play index
-	public static  final int 	SP_MAX_STEAMS			= 20;//open MAX_STREAMS in one time
+	public static  final int 	SP_MAX_STREAMS			= 20;//open MAX_STREAMS in one time
 
 	static boolean m_bInit = false;
 	
@@ -135,7 +135,7 @@ class GLMediaPlayer
             mSoundsStates[index]!= STATE_STOPPED&&
             mSoundsStates[index]!= STATE_ERROR)
             isLoaded = true;
-        return isLoaded==true?0:-1;
+        return isLoaded?0:-1;
     }
 
 	private static void loadSound(int index, int instance) {
@@ -676,11 +676,11 @@ class GLMediaPlayer
 		}  
 	    
 	    /**
-	     * Allows up to 20 simultaneous streams. Stream type 3 is AudioManager.STREAM_MUSIC. Every
+	     * Allows up to 20 simultaneous streams of music. Every
 	     * index starts unloaded (-1) with an empty instance list.
 	     */
 	    static void initSoundPoolArray() {
-	    	mSoundPool = new SoundPool(SP_MAX_STEAMS, SP_STEAM_TYPE, SP_SOUND_QUALITY); // for short sounds
+	    	mSoundPool = new SoundPool(SP_MAX_STREAMS, SP_STREAM_TYPE, SP_SOUND_QUALITY); // for short sounds
 	        for (int i = 0; i < mTotalSounds; i++) {
 	            mSoundPoolIndexLoad[i] = -1;
 	            mSoundPoolIndexPlay[i] = new Vector<Integer>();
