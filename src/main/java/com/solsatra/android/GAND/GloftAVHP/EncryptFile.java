@@ -56,8 +56,7 @@ public class EncryptFile {
 	 * platforms, so the key is the start of the seed's SHA-256 digest.
 	 */
 	private byte[] getRawKey(byte[] seed) throws Exception {
-        byte[] raw = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
-        return raw;
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
     }
 	
 	public void Open()
