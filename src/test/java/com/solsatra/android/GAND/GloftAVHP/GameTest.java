@@ -40,8 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The game activity and what its engine calls (G1 to G8), and the parts that the rest of the
- * program calls (L1, L2).
+ * The game activity and what its engine calls, and the parts that the rest of the program calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest
@@ -76,7 +75,6 @@ public class GameTest
 		return GLMediaPlayer.SOUND_DIR + String.format("raw_%03d.ogg", index);
 	}
 
-	// G1
 	@Test
 	public void startsTheEngineWithTheScreenAndADemoLicence() throws Exception
 	{
@@ -91,7 +89,6 @@ public class GameTest
 		assertArrayEquals("Keep playing the demo".getBytes(), Avatar.GetDoubleOptionText3());
 	}
 
-	// G2
 	@Test
 	public void touchesAndKeysReachTheEngineScaled() throws Exception
 	{
@@ -123,7 +120,6 @@ public class GameTest
 		assertEquals(Arrays.asList("DemoGLSurfaceView.nativeOnTouch 1 400 240 0"), Host.engine());
 	}
 
-	// G3
 	@Test
 	public void shortSoundsPlayFromTheSoundPool() throws Exception
 	{
@@ -198,7 +194,6 @@ public class GameTest
 		assertEquals(1, GLMediaPlayer.totalSoundLoaded);
 	}
 
-	// G4
 	@Test
 	public void theEngineMoviePlaysUntilItEnds() throws Exception
 	{
@@ -215,7 +210,6 @@ public class GameTest
 		assertTrue(movie.isFinishing());
 	}
 
-	// G5
 	@Test
 	public void resourcesComeFromDrawablesThenAssets() throws Exception
 	{
@@ -231,7 +225,6 @@ public class GameTest
 		assertEquals("Yes", GLResLoader.getString(R.string.YES, game));
 	}
 
-	// G6
 	@Test
 	public void settingsCountLaunchesAndKeepThePlayMode()
 	{
@@ -255,7 +248,6 @@ public class GameTest
 		Locale.setDefault(Locale.US);
 	}
 
-	// G7
 	@Test
 	public void billingOpensAndComesBackUnpaid()
 	{
@@ -269,7 +261,6 @@ public class GameTest
 		assertEquals(1, Avatar.IsDemo());
 	}
 
-	// G8
 	@Test
 	public void theBrowserOpensOnlyForAnAddressAndTheGameGoesToTheBackground()
 	{
@@ -283,7 +274,6 @@ public class GameTest
 		assertTrue(shadowOf(game).isTaskMovedToBack());
 	}
 
-	// L1
 	@Test
 	public void encryptedFilesReadBackOnlyWithTheirName() throws Exception
 	{
@@ -297,7 +287,6 @@ public class GameTest
 		assertArrayEquals(data, back);
 	}
 
-	// L2
 	@Test
 	public void unlockCodesStayWithinTheirRange()
 	{

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The installer's jobs (I1 to I6), driven as its user drives them, against the data server stand-in.
+ * The installer, driven as its user drives it, against the data server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerTest
@@ -108,7 +108,6 @@ public class InstallerTest
 		assertEquals(started, next != null && GameInstaller.GAME_ACTIVITY.equals(next.getComponent().getClassName()));
 	}
 
-	// I1
 	@Test
 	public void startsWithTheDownloadQuestionInTheDeviceLanguage() throws Exception
 	{
@@ -158,7 +157,6 @@ public class InstallerTest
 		Host.installer = null;
 	}
 
-	// I2
 	@Test
 	public void downloadsOverWifiThenATapStartsTheGame() throws Exception
 	{
@@ -171,7 +169,6 @@ public class InstallerTest
 		assertGameStarted(true);
 	}
 
-	// I3
 	@Test
 	public void downloadsOverTheCarrierNetworkAfterConfirming() throws Exception
 	{
@@ -200,7 +197,6 @@ public class InstallerTest
 		assertGameStarted(false);
 	}
 
-	// I4
 	@Test
 	public void switchesWifiOnAndDownloadsOnceItConnects() throws Exception
 	{
@@ -247,7 +243,6 @@ public class InstallerTest
 		assertEquals(0, receivers());
 	}
 
-	// I5
 	@Test
 	public void noSdCardThenRetryOnceOneIsInserted() throws Exception
 	{
@@ -326,7 +321,6 @@ public class InstallerTest
 		assertGameStarted(false);
 	}
 
-	// I6
 	@Test
 	public void completeDataStartsTheGameStraightAway() throws Exception
 	{

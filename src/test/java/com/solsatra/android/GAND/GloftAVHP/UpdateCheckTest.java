@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * The weekly update check (I7), with all the game's data present, against the update server stand-in.
+ * The weekly update check, with all the game's data present, against the update server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest
