@@ -1278,14 +1278,14 @@ public static int ACTION_CANCEL			= 3;
 			break;
         		
 		case STATE_CHECK_EXTERNAL_STORAGE:
-			errorPresent[0] = hasSDCard();
+			errorPresent[ERROR_NO_SD] = hasSDCard();
 			mRequiredResources.clear();
 			currentDownloadFile = 0;
-			errorPresent[1] = validateFiles();
-			if(errorPresent[0] == 0 && errorPresent[1] != 0)
-				errorPresent[0] = checkSDAvailable();
+			errorPresent[ERROR_FILES_NOT_VALID] = validateFiles();
+			if(errorPresent[ERROR_NO_SD] == 0 && errorPresent[ERROR_FILES_NOT_VALID] != 0)
+				errorPresent[ERROR_NO_SD] = checkSDAvailable();
 			
-			if(errorPresent[0] == 0 && errorPresent[1] == 0)
+			if(errorPresent[ERROR_NO_SD] == 0 && errorPresent[ERROR_FILES_NOT_VALID] == 0)
 			{
 				mState = STATE_FINALIZE;
 			}
@@ -1546,7 +1546,7 @@ public static int ACTION_CANCEL			= 3;
 			// Set correct title after the Solsatra animation finished
 			if (mView.loadMenu(m_nLogoStep++)) 
 			{
-				if(errorPresent[0]!=0){
+				if(errorPresent[ERROR_NO_SD]!=0){
 					mState = STATE_SOLVE_ERROR;
 					mStatus = STATUS_NO_EXTERNAL_STORAGE_FOUND;
 					setErrorString();
@@ -1555,7 +1555,7 @@ public static int ACTION_CANCEL			= 3;
 					
 				}
 				else{
-					if(errorPresent[1]!=0){
+					if(errorPresent[ERROR_FILES_NOT_VALID]!=0){
 						mTitleString = GLResLoader.getString(getLangStringIndex(R.string.DOWNLOAD_FILES), this);
 					}
 					if (isAirplaneModeOn(this)) {
@@ -1582,8 +1582,8 @@ public static int ACTION_CANCEL			= 3;
 					if(mStillHasError == 0){
 						currentDownloadFile = 0;
 						mRequiredResources.clear();
-						errorPresent[1] = validateFiles();
-						if(errorPresent[1] != 0){
+						errorPresent[ERROR_FILES_NOT_VALID] = validateFiles();
+						if(errorPresent[ERROR_FILES_NOT_VALID] != 0){
 							if(checkSDAvailable()!=0){
 								mStatus = STATUS_NO_EXTERNAL_STORAGE_FOUND;
 								mTitleString = getRealSizeNeddedString(mTitleString);
