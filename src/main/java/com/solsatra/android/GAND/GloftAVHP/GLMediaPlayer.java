@@ -676,7 +676,7 @@ class GLMediaPlayer
 		}  
 	    
 	    /**
-	     * Allows up to 20 simultaneous streams of music. Every
+	     * Allows up to 20 simultaneous streams, played as music. Every
 	     * index starts unloaded (-1) with an empty instance list.
 	     */
 	    static void initSoundPoolArray() {
