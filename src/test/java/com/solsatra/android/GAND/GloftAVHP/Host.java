@@ -86,6 +86,14 @@ class Host
 		server = new DataServer(PORT, lists().mResourcesFilesSize);
 	}
 
+	/** The data and update servers go down. */
+	static void stopServer()
+	{
+		if (server != null)
+			server.stop();
+		server = null;
+	}
+
 	/** All data files but the missing ones, at their sizes (sparse: their content is not read). */
 	static void fillDataFilesBut(List<Integer> missing) throws Exception
 	{
@@ -200,9 +208,7 @@ class Host
 			installer.pause().stop().destroy();
 			installer = null;
 		}
-		if (server != null)
-			server.stop();
-		server = null;
+		stopServer();
 	}
 
 	/** Starts the game activity as the installer's intent does, gives it focus and calls the renderer as the GL host does. */

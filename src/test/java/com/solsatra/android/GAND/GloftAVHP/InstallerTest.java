@@ -287,8 +287,7 @@ public class InstallerTest
 		assertTrue(Host.waitState(GameInstaller.STATE_DOWNLOAD_FILES_QUESTION, 20000));
 		Host.answer(Host.YES);
 		assertTrue(Host.pump(() -> GameInstaller.m_iDownloaded > 0, 10000));
-		Host.server.stop();
-		Host.server = null;
+		Host.stopServer();
 		assertTrue(Host.waitState(GameInstaller.STATE_ERROR, 20000));
 		assertEquals(text(R.string.DOWNLOAD_NO_NETWORK), GameInstaller.mTitleString);
 		Host.answer(Host.NO);

@@ -82,8 +82,7 @@ public class UpdateCheckTest
 	@Test
 	public void anUnreachableServerOffersRetryOrCancel() throws Exception
 	{
-		Host.server.stop();
-		Host.server = null;
+		Host.stopServer();
 		check(GameInstaller.STATE_TRY_UPDATE_VERSION);
 		assertEquals(InstallerTest.text(R.string.STATE_CONNECT_FAIL), GameInstaller.mTitleString);
 		Host.tap(Host.UPDATE_NO);
@@ -93,8 +92,7 @@ public class UpdateCheckTest
 	@Test
 	public void retryAsksAgainAndNoLiveReleaseIsNoNewVersion() throws Exception
 	{
-		Host.server.stop();
-		Host.server = null;
+		Host.stopServer();
 		check(GameInstaller.STATE_TRY_UPDATE_VERSION);
 		Host.startServer();
 		Host.tap(Host.UPDATE_YES);
